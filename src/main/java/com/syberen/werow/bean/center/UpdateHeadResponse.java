@@ -1,0 +1,10 @@
+package com.syberen.werow.bean.center;
+
+import com.syberen.werow.bean.BaseResponse;
+
+/**
+ * 更换头像
+ *
+ */
+public class UpdateHeadResponse extends BaseResponse {
+}

@@ -1,0 +1,9 @@
+package com.syberen.werow.bean.person;
+
+import com.syberen.werow.bean.BaseResponse;
+
+/**
+ * Adds nothing to BaseResponse. It exists so this call gets its own response type.
+ */
+public class RegisterResponse extends BaseResponse {
+}
