@@ -34,6 +34,10 @@ public class StickyLayout extends LinearLayout {
      * 头部完全展开时的高度（像素）
      */
     private int mOriginalHeaderHeight;
+    /**
+     * 头部当前高度（像素），未设置过时为 -1
+     */
+    private int mHeaderHeight = -1;
     private ValueAnimator mAnimator;
 
     public StickyLayout(Context context) {
@@ -76,8 +80,7 @@ public class StickyLayout extends LinearLayout {
     }
 
     private int getHeaderHeight() {
-        View header = getHeader();
-        return header.getLayoutParams().height >= 0 ? header.getLayoutParams().height : header.getHeight();
+        return mHeaderHeight >= 0 ? mHeaderHeight : getHeader().getHeight();
     }
 
     /**
@@ -86,11 +89,8 @@ public class StickyLayout extends LinearLayout {
     private void setHeaderHeight(int height) {
         int max = getOriginalHeaderHeight();
         ViewGroup.LayoutParams params = getHeader().getLayoutParams();
-        if (height >= max) {
-            params.height = mOriginalLayoutHeight;
-        } else {
-            params.height = Math.max(height, 0);
-        }
+        mHeaderHeight = Math.min(Math.max(height, 0), max);
+        params.height = mHeaderHeight == max ? mOriginalLayoutHeight : mHeaderHeight;
         getHeader().setLayoutParams(params);
     }
 
