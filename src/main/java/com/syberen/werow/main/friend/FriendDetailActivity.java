@@ -111,8 +111,8 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
         tvNickname.setText(data.getuMaskName() + "|" + data.getRowName());
         tvId.setText(getResources().getString(R.string.home_row_id, data.getUserId()));
         tvLevel.setText(data.getTitle());
-        tvDistance.setText(getResources().getString(R.string.friend_detail_distance_hint, data.getuTotalMs()));
-        tvTime.setText(data.getuTotalKm());
+        tvDistance.setText(getResources().getString(R.string.friend_detail_distance_hint, data.getuTotalKm()));
+        tvTime.setText(data.getuTotalMs());
 
         if("1".equals(isAddFriend)) {
             tvSubmit.setVisibility(View.VISIBLE);
