@@ -19,6 +19,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        BaseApplication.currentActivity = getClass().getName();
         EventBus.getDefault().register(this);
     }
 

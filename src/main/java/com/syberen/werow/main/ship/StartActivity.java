@@ -147,7 +147,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             }
         };
         // A preset also seeds its running counter. If the session is submitted before any reading
-        // arrives, the full preset is sent. A non-numeric extra throws NumberFormatException here.
+        // arrives, 0 is sent as the amount done. A non-numeric extra throws NumberFormatException here.
         String time = getIntent().getStringExtra("kTrainTime");
         if (!GeneralUtils.isNullOrZeroLenght(time)) {
             intTrainTime = Integer.parseInt(time);
@@ -241,13 +241,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Values are sent as decimal strings. When a preset is active, the time, distance and calorie
-     * counters hold the amount left, not the amount done.
+     * counters hold the amount left, so the amount done is the preset less that.
      */
     public void requestSubmitSport() {
         //结束
         NetLoadingDialog.getInstance().loading(this);
-        UserServiceImpl.instance().submitSport(String.valueOf(intTime),
-                String.valueOf(intDistance), String.valueOf(intHot), String.valueOf(intUp),
+        UserServiceImpl.instance().submitSport(String.valueOf(intTrainTime > 0 ? intTrainTime - intTime : intTime),
+                String.valueOf(intTrainDistance > 0 ? intTrainDistance - intDistance : intDistance), String.valueOf(intTrainHot > 0 ? intTrainHot - intHot : intHot), String.valueOf(intUp),
                 StartRespose.class.getName());
     }
 
