@@ -1,8 +1,11 @@
 // Stand-in for the share/sign-in SDK, which no registry serves: no platform app is opened; share()
-// reports success to the listener on the main thread.
+// hands the title, text and link to the system's share (ACTION_SEND) and reports the outcome to the
+// listener on the main thread.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -55,13 +58,26 @@ public class ShareAction {
     public void share() {
         final UMShareListener l = listener;
         final SHARE_MEDIA p = platform;
+        Throwable failure = null;
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_SUBJECT, title)
+                    .putExtra(Intent.EXTRA_TEXT, targetUrl == null ? text : text + " " + targetUrl));
+        } catch (ActivityNotFoundException e) {
+            failure = e;
+        }
         if (l == null) {
             return;
         }
+        final Throwable error = failure;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.onResult(p);
+                if (error == null) {
+                    l.onResult(p);
+                } else {
+                    l.onError(p, error);
+                }
             }
         });
     }

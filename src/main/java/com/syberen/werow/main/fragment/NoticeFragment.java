@@ -61,7 +61,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
         if (event instanceof NoticeEvent) {
             String tag = ((NoticeEvent) event).getTag();
             //将图片保存到本地
-            if ("TAG_SAVE_WEB_IMAGE".equals(tag) && BaseApplication.currentActivity.equals(getClass().getName())) {
+            if ("TAG_SAVE_WEB_IMAGE".equals(tag) && BaseApplication.currentFragment.equals(getClass().getName())) {
                 String saveImageUrl = ((NoticeEvent) event).getText();
                 ImageLoaderUtil.saveImgToSD(getActivity(), saveImageUrl);
             }
