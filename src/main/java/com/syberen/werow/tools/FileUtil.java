@@ -3,6 +3,9 @@ package com.syberen.werow.tools;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 函数类说明 :文件工具类
@@ -81,5 +84,20 @@ public class FileUtil {
             }
         }
         return file.delete();
+    }
+
+    /**
+     * 函数功能说明 : 把输入流全部写入输出流，并关闭输入流
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
+        }
     }
 }

@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -164,14 +163,8 @@ public class ImageLoaderUtil {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("http response code:" + connection.getResponseCode());
             }
-            InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
+            FileUtil.copy(connection.getInputStream(), out);
             return out.toByteArray();
         } finally {
             connection.disconnect();

@@ -58,11 +58,7 @@ public class MediaUtility {
                 return null;
             }
             out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            FileUtil.copy(in, out);
             return file.getPath();
         } catch (IOException e) {
             CMLog.e("MediaUtility", "copy:" + e.getMessage());

@@ -25,6 +25,7 @@ import com.syberen.werow.constant.Global;
 import com.syberen.werow.constant.NotiTag;
 import com.syberen.werow.network.GsonHelper;
 import com.syberen.werow.network.UserServiceImpl;
+import com.syberen.werow.tools.FileUtil;
 import com.syberen.werow.tools.GeneralUtils;
 import com.syberen.werow.tools.ImageLoaderUtil;
 import com.syberen.werow.tools.NetLoadingDialog;
@@ -34,7 +35,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 个人信息：头像（从相册选择并上传）、昵称、ID、我的二维码
@@ -96,14 +96,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	private void uploadHead(Uri uri) {
 		String image;
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
+			FileUtil.copy(getContentResolver().openInputStream(uri), out);
 			image = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 		} catch (IOException e) {
 			ToastUtil.showError(this);
