@@ -92,6 +92,7 @@ public class BestResultActivity extends BaseActivity {
 		tvTwo.setText(data.getMaxMsTime());
 		tvTwoResult.setText(data.getMaxMs());
 		tvThree.setText(getResources().getString(R.string.best_result_three_hint, data.getMaxSpeed()));
+		tvFour.setText(data.getFivesMaxKm());
 		
 		tvFive.setText(data.getFivesMaxKmTime());
 	}

@@ -39,6 +39,7 @@ public class HomeFragmentTest extends JobSupport {
         idleFor(1000);
         assertTrue(track.getWidth() > 0);
         assertEquals((int) (track.getWidth() * 0.55), bar.getLayoutParams().width);
+        assertEquals(track.getLayoutParams().height, bar.getLayoutParams().height);
 
         main.findViewById(R.id.home_child_num_one_ll).performClick();
         assertEquals(RankingActivity.class.getName(), started(main).getComponent().getClassName());

@@ -37,6 +37,7 @@ public class BestResultActivityTest extends JobSupport {
         assertEquals("6.00km", text(best, R.id.best_result_one_result_tv));
         assertEquals("00:25:00", text(best, R.id.best_result_two_result_tv));
         assertEquals("15.00公里/小时", text(best, R.id.best_result_three_result_tv));
+        assertEquals("00:20:50", text(best, R.id.best_result_four_result_tv));
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertEquals(today, text(best, R.id.best_result_one_tv));
         assertEquals(today, text(best, R.id.best_result_two_tv));

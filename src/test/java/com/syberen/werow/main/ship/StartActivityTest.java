@@ -38,6 +38,7 @@ public class StartActivityTest extends JobSupport {
         rower.row(100, 20, 20, 10);
         rower.row(600, 140, 24, 40);
         assertEquals("00:02:00,4,500,30", figures(start));
+        rower.row(600, 140, 18, 40); // the rate eases below the first reading: the figure sent is negative
         start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(start.isFinishing());
@@ -46,9 +47,9 @@ public class StartActivityTest extends JobSupport {
         start.findViewById(R.id.start_ship_two_stop_iv).performClick();
         Intent stop = started(start);
         assertEquals(StopActivity.class.getName(), stop.getComponent().getClassName());
-        assertEquals("00:02:00,500,30,4", stop.getStringExtra("kTime") + "," + stop.getStringExtra("kDistance")
+        assertEquals("00:02:00,500,30,-2", stop.getStringExtra("kTime") + "," + stop.getStringExtra("kDistance")
                 + "," + stop.getStringExtra("kHot") + "," + stop.getStringExtra("kUp"));
-        assertEquals("120,500,30,4", submitted());
+        assertEquals("120,500,30,-2", submitted());
         JsonObject home = call("userInfoNew/mod_index.l", me).getAsJsonObject("data");
         assertEquals("0.50 00:02:00 1", home.get("totalKm").getAsString() + " " + home.get("totalMs").getAsString()
                 + " " + home.get("totalNum").getAsString());
