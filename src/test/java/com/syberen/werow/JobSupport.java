@@ -82,7 +82,7 @@ public abstract class JobSupport {
             body.addProperty("uId", user.getuId());
             body.addProperty("uToken", user.getuToken());
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://www.rowing-club.example/tcBoat/" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.rowing-club.example/tcBoat/" + path).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = connection.getOutputStream()) {

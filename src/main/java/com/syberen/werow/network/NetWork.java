@@ -220,7 +220,7 @@ import org.json.JSONObject;
                  httpPost.setParams(httpParams);
 
                  // Every call builds its own client and connection manager, so cancel() only
-                 // touches this task's connections.
+                 // touches this task's connections; the manager is shut down when the call ends.
                  SchemeRegistry schReg = new SchemeRegistry();
                  schReg.register(new Scheme("http", PlainSocketFactory
                          .getSocketFactory(), 80));
@@ -256,24 +256,23 @@ import org.json.JSONObject;
                              menEntity.addPart(nameValuePair.getName(),
                                      stringBody);
                          }
-                         // The credentials go in only when map is not null. With files but no text
-                         // parameters, no uId or uToken part is sent.
-                         if ("1".equals(secret)) {
-                             nameValuePair = new BasicNameValuePair("uId",Global.getUserId());
-                             StringBody stringBody = new StringBody(
-                                     String.valueOf(nameValuePair.getValue()),
-                                     Charset.forName(CHARSET));
-                             menEntity.addPart(nameValuePair.getName(),
-                                     stringBody);
-                             CMLog.i(TAG, "uId     " + Global.getUserId());
-                             nameValuePair = new BasicNameValuePair("uToken",Global.getUserToken());
-                             stringBody = new StringBody(
-                                     String.valueOf(nameValuePair.getValue()),
-                                     Charset.forName(CHARSET));
-                             menEntity.addPart(nameValuePair.getName(),
-                                     stringBody);
-                             CMLog.i(TAG, "uToken     ***");
-                         }
+                     }
+                     // The credentials go in with or without text parameters.
+                     if ("1".equals(secret)) {
+                         nameValuePair = new BasicNameValuePair("uId",Global.getUserId());
+                         StringBody stringBody = new StringBody(
+                                 String.valueOf(nameValuePair.getValue()),
+                                 Charset.forName(CHARSET));
+                         menEntity.addPart(nameValuePair.getName(),
+                                 stringBody);
+                         CMLog.i(TAG, "uId     " + Global.getUserId());
+                         nameValuePair = new BasicNameValuePair("uToken",Global.getUserToken());
+                         stringBody = new StringBody(
+                                 String.valueOf(nameValuePair.getValue()),
+                                 Charset.forName(CHARSET));
+                         menEntity.addPart(nameValuePair.getName(),
+                                 stringBody);
+                         CMLog.i(TAG, "uToken     ***");
                      }
 
                      // Each file becomes its own part, so a key with several files repeats that
@@ -332,10 +331,9 @@ import org.json.JSONObject;
                              e.printStackTrace();
                          }
                      }
-                     // The JSON text is encoded as UTF-8 bytes.
+                     // The JSON text is encoded as UTF-8 bytes, and the content type names that charset.
                      StringEntity se =new StringEntity(jsonObject.toString(),"utf-8");
-                     se.setContentEncoding(CHARSET);
-                     se.setContentType("application/json");
+                     se.setContentType("application/json; charset=" + CHARSET);
                      httpPost.setEntity(se);
                  }
 
@@ -367,6 +365,8 @@ import org.json.JSONObject;
 
              } catch (ClientProtocolException e) {
                  CMLog.i(TAG, "client protocol exception"+e.getMessage());
+             } finally {
+                 defaultHttpClient.getConnectionManager().shutdown();
              }
              return value;
          }

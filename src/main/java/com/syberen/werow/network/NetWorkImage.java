@@ -192,7 +192,7 @@ public class NetWorkImage {
                 httpPost.setParams(httpParams);
 
                 // A fresh client and connection manager per call, so cancel() only touches this
-                // task's connections.
+                // task's connections; the manager is shut down when the call ends.
                 SchemeRegistry schReg = new SchemeRegistry();
                 schReg.register(new Scheme("http", PlainSocketFactory
                         .getSocketFactory(), 80));
@@ -297,6 +297,8 @@ public class NetWorkImage {
 
             } catch (ClientProtocolException e) {
                 CMLog.i(TAG, "client protocol exception"+e.getMessage());
+            } finally {
+                defaultHttpClient.getConnectionManager().shutdown();
             }
             return value;
         }

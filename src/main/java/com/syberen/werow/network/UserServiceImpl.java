@@ -29,7 +29,7 @@ public class UserServiceImpl {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("uName", uName);
 		param.put("uPwd", uPwd);
-		new NetWork().startPost("http://www.rowing-club.example/tcBoat/userInfo/mod_login.l", param, tag, SECRET_NO);
+		new NetWork().startPost("https://www.rowing-club.example/tcBoat/userInfo/mod_login.l", param, tag, SECRET_NO);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class UserServiceImpl {
 		param.put("smscode", smscode);
 		param.put("uPwd", uPwd);
 		param.put("conFirmPwd", conFirmPwd);
-		new NetWork().startPost("http://www.rowing-club.example/tcBoat/userInfoNew/mod_smsregister.l", param, tag, SECRET_NO);
+		new NetWork().startPost("https://www.rowing-club.example/tcBoat/userInfoNew/mod_smsregister.l", param, tag, SECRET_NO);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class UserServiceImpl {
 		param.put("smsCode", smsCode);
 		param.put("uPwd", uPwd);
 		param.put("confimuPwd", confimuPwd);
-		new NetWork().startPost("http://www.rowing-club.example/tcBoat/userInfoNew/mod_resetPhonePwd.l", param, tag, SECRET_NO);
+		new NetWork().startPost("https://www.rowing-club.example/tcBoat/userInfoNew/mod_resetPhonePwd.l", param, tag, SECRET_NO);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class UserServiceImpl {
 		param.put("originalPwd", originalPwd);
 		param.put("newPwd", newPwd);
 		param.put("confirmPwd", confirmPwd);
-		new NetWork().startPost("http://www.rowing-club.example/tcBoat/userInfoNew/mod_updatePwd.l", param, tag, SECRET);
+		new NetWork().startPost("https://www.rowing-club.example/tcBoat/userInfoNew/mod_updatePwd.l", param, tag, SECRET);
 	}
 
 	/**

@@ -149,6 +149,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 doSubmit();
                 break;
             case R.id.login_weixin_iv:
+                // a WeChat log-in has no phone: the one kept stays, not one typed for a password log-in
+                phone = Global.getUserPhone();
                 NetLoadingDialog.getInstance().loading(this);
                 BaseApplication.mShareAPI.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, umAuthListener);
                 break;

@@ -96,7 +96,9 @@ public class MainActivityTest extends JobSupport {
     public void noReplyShowsTheNetworkErrorOnEachScreen() throws Exception {
         signIn("13800000001", "Anna", "secret1");
         // the stand-in goes away; the next test's start() binds a new one
-        ((HttpServer) System.getProperties().remove(BackendServer.class.getName())).stop(0);
+        for (HttpServer stopped : (HttpServer[]) System.getProperties().remove(BackendServer.class.getName())) {
+            stopped.stop(0);
+        }
         eachScreenShows(RuntimeEnvironment.getApplication().getString(R.string.net_error));
     }
 
