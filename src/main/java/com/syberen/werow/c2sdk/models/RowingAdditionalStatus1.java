@@ -21,7 +21,7 @@ public class RowingAdditionalStatus1 {
 
     /**
      * Formats seconds as zero-padded hh:mm:ss. Zero returns 00:00:00. For example, 3725 gives
-     * 01:02:05, 65 gives 00:01:05 and 5 gives 00:00:05.
+     * 01:02:05, 3605 gives 01:00:05, 65 gives 00:01:05 and 5 gives 00:00:05.
      */
     public static String converMs(int second) {
         String tempStr = "";
@@ -64,7 +64,8 @@ public class RowingAdditionalStatus1 {
             }
         }
 
-        if (d > 0) {
+        // With whole hours the minutes are always written, 00 included.
+        if (d > 0 || h > 0) {
             if (tempStr.isEmpty()) {
                 if (d <= 9) {
                     tempStr = "00:0" + d + ":";

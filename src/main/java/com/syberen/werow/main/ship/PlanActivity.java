@@ -54,22 +54,23 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener{
 		// Each field is optional. An empty field skips its check and is passed on as an empty
 		// string. The first value out of range shows a toast and stops the submit.
 		if(!GeneralUtils.isNullOrZeroLenght(strOne)){
-			// Distance must be 100 to 100000, inclusive.
-			if(Integer.parseInt(strOne)<100||Integer.parseInt(strOne)>100000){
+			// Distance must be 100 to 100000, inclusive. The fields take digits only, and more than
+			// nine of them would not fit an int: such a number is out of range too.
+			if(strOne.length() > 9 || Integer.parseInt(strOne)<100||Integer.parseInt(strOne)>100000){
 				ToastUtil.makeText(PlanActivity.this, getResources().getString(R.string.plan_one_tip));
 				return;
 			}
 		}
 		if(!GeneralUtils.isNullOrZeroLenght(strTwo)){
 			// Must be 10 to 10000, inclusive.
-			if(Integer.parseInt(strTwo) < 10 || Integer.parseInt(strTwo) > 10000){
+			if(strTwo.length() > 9 || Integer.parseInt(strTwo) < 10 || Integer.parseInt(strTwo) > 10000){
 				ToastUtil.makeText(PlanActivity.this, getResources().getString(R.string.plan_two_tip));
 				return;
 			}
 		}
 		if(!GeneralUtils.isNullOrZeroLenght(strThree)){
 			// Time must be 1 to 600, inclusive.
-			if(Integer.parseInt(strThree) < 1 || Integer.parseInt(strThree) > 600){
+			if(strThree.length() > 9 || Integer.parseInt(strThree) < 1 || Integer.parseInt(strThree) > 600){
 				ToastUtil.makeText(PlanActivity.this, getResources().getString(R.string.plan_three_tip));
 				return;
 			}

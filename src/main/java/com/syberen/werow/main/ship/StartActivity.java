@@ -62,7 +62,6 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private int defineTime = 0;//同步后的时间
     private int defineDistance = 0;//同步后的距离
     private int defineHot = 0;//同步后的卡路里
-    private int defineUp = 0;//同步后的次数
 
     private int intTrainTime = -1;//预定时间
     private int intTrainDistance = -1;//预定距离
@@ -71,7 +70,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private int intTime = 0;//累计时间
     private int intDistance = 0;//累计距离
     private int intHot = 0;//累计卡路里
-    private int intUp = 0;//累计次数
+    private int intUp = 0;//桨频
 
     private String strTime = "00:00:00";
     private String strDistance = "0";
@@ -82,6 +81,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     C2Manager manager = C2Manager.getInstance();
     BleManager bleManager = manager.bleManager;
     private Runnable runnable;
+    private BleStateCallback bleStateCallback;
     private boolean show;
     final Handler handler = new Handler();
 
@@ -118,7 +118,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         ivGoOn.setOnClickListener(this);
         // The 500 ms delay gives the layout time to be measured. The blur reads the view's
         // measured size and position, which are zero before layout.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(runnable = new Runnable() {
             @Override
             public void run() {
                 llDownTime.setVisibility(View.VISIBLE);
@@ -127,9 +127,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             }
         }, 500);
         bleConnectState();
-        // This replaces any callback already set on the shared manager. Connection changes are
-        // posted to the main thread because the handler updates views.
-        manager.bleStateCallback = new BleStateCallback() {
+        // This replaces any callback already set on the shared manager, and onDestroy releases it.
+        // Connection changes are posted to the main thread because the handler updates views.
+        manager.bleStateCallback = bleStateCallback = new BleStateCallback() {
             @Override
             public void bleState(int state) {
 
@@ -198,8 +198,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 if (GeneralUtils.isNotNullOrZeroLenght(result)) {
                     StartRespose bean = GsonHelper.toType(result, StartRespose.class);
                     assert bean != null;
-                    // Only "101" counts as success. The summary screen gets the display strings,
-                    // not the integer counters.
+                    // Only "101" counts as success; after a failure isEnd is cleared, so the session
+                    // can be submitted again. The summary screen gets the display strings, not the
+                    // integer counters.
                     if ("101".equals(bean.getMsgCode())) {
                         Intent intentStop = new Intent(this, StopActivity.class);
                         intentStop.putExtra("kTime", strTime);
@@ -209,9 +210,11 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         startActivity(intentStop);
                         finish();
                     } else {
+                        isEnd = false;
                         ErrorCode.doCode(this, bean.getMsgCode(), bean.getMsg());
                     }
                 } else {
+                    isEnd = false;
                     ToastUtil.showError(this);
                 }
             }
@@ -231,7 +234,11 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.start_ship_two_stop_iv://停止
-                requestSubmitSport();
+                // once the session is submitted, a second tap sends nothing more
+                if (!isEnd) {
+                    isEnd = true;
+                    requestSubmitSport();
+                }
                 break;
             case R.id.start_ship_two_go_on_iv://继续
                 llPause.setVisibility(View.GONE);
@@ -336,6 +343,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     new BleCharacterCallback() {
                         @Override
                         public void onSuccess(final BluetoothGattCharacteristic characteristic) {
+                            if (isEnd) {
+                                return;
+                            }
                             RowingAdditionalStatus2 additionalStatus2 =
                                     new RowingAdditionalStatus2(characteristic.getValue());
                             intHot = additionalStatus2.totalCalories;
@@ -354,9 +364,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                             // 50.
                             if (intTrainHot > 0) {//预定卡路里大于0
                                 intHot = intTrainHot - additionalStatus2.totalCalories;
-                                // isEnd is shared by all three characteristics, so whichever
-                                // target is reached first submits once. Later readings never
-                                // submit again.
+                                // isEnd is shared by all three characteristics and the stop
+                                // button, so whichever comes first submits once. Later readings
+                                // change and submit nothing unless that submit fails.
                                 if (intHot <= 0 && !isEnd) {
                                     isEnd = true;
                                     strHot = String.valueOf(intTrainHot);
@@ -395,17 +405,15 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     new BleCharacterCallback() {
                         @Override
                         public void onSuccess(final BluetoothGattCharacteristic characteristic) {
+                            if (isEnd) {
+                                return;
+                            }
                             RowingAdditionalStatus1 additionalStatus1 =
                                     new RowingAdditionalStatus1(characteristic.getValue());
                             // strokeRate and elapsedTime come from the same packet, so the stroke
-                            // and time fields update together.
+                            // rate and time fields update together. The stroke rate is shown and
+                            // submitted as read.
                             intUp = additionalStatus1.strokeRate;
-
-                            if (defineUp == 0) {
-                                defineUp = intUp;//同步的初始值
-                            }
-
-                            intUp = intUp - defineUp;//设备最新的值-初始值
                             strUp = String.valueOf(intUp);
 
                             intTime = additionalStatus1.elapsedTime;
@@ -423,7 +431,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
                                 if (intTime <= 0 && !isEnd) {
                                     isEnd = true;
-                                    strTime = String.valueOf(intTrainTime);
+                                    strTime = RowingAdditionalStatus1.converMs(intTrainTime);
                                     requestSubmitSport();
                                     return;
                                 }
@@ -456,6 +464,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     new BleCharacterCallback() {
                         @Override
                         public void onSuccess(final BluetoothGattCharacteristic characteristic) {
+                            if (isEnd) {
+                                return;
+                            }
                             RowingGeneralStatus generalStatus =
                                     new RowingGeneralStatus(characteristic.getValue());
                             intDistance = generalStatus.distance;
@@ -517,6 +528,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 "CE060032-43E5-11E4-916C-0800200C9A66");
         bleManager.stopNotify("CE060030-43E5-11E4-916C-0800200C9A66",
                 "CE060033-43E5-11E4-916C-0800200C9A66");
+        // the shared manager lets go of this screen, unless another has set its own callback since
+        if (manager.bleStateCallback == bleStateCallback) {
+            manager.bleStateCallback = null;
+        }
     }
 
     @Override

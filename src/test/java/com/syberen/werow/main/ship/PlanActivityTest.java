@@ -31,9 +31,9 @@ public class PlanActivityTest extends JobSupport {
     @Test
     public void eachTargetOutOfRangeShowsItsTip() {
         String[][] cases = {
-                {"99", "", ""}, {"100000", "10001", ""}, {"", "10", "601"},
+                {"99", "", ""}, {"100000", "10001", ""}, {"", "10", "601"}, {"12345678901", "", ""},
         };
-        int[] tips = {R.string.plan_one_tip, R.string.plan_two_tip, R.string.plan_three_tip};
+        int[] tips = {R.string.plan_one_tip, R.string.plan_two_tip, R.string.plan_three_tip, R.string.plan_one_tip};
         for (int i = 0; i < cases.length; i++) {
             PlanActivity plan = fill(cases[i][0], cases[i][1], cases[i][2]);
             assertEquals(plan.getString(tips[i]), toast());

@@ -37,8 +37,8 @@ public class StartActivityTest extends JobSupport {
 
         rower.row(100, 20, 20, 10);
         rower.row(600, 140, 24, 40);
-        assertEquals("00:02:00,4,500,30", figures(start));
-        rower.row(600, 140, 18, 40); // the rate eases below the first reading: the figure sent is negative
+        assertEquals("00:02:00,24,500,30", figures(start));
+        rower.row(600, 3625, 18, 40); // an hour on, and the stroke rate eases: both shown as they are
         start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(start.isFinishing());
@@ -47,11 +47,11 @@ public class StartActivityTest extends JobSupport {
         start.findViewById(R.id.start_ship_two_stop_iv).performClick();
         Intent stop = started(start);
         assertEquals(StopActivity.class.getName(), stop.getComponent().getClassName());
-        assertEquals("00:02:00,500,30,-2", stop.getStringExtra("kTime") + "," + stop.getStringExtra("kDistance")
+        assertEquals("01:00:05,500,30,18", stop.getStringExtra("kTime") + "," + stop.getStringExtra("kDistance")
                 + "," + stop.getStringExtra("kHot") + "," + stop.getStringExtra("kUp"));
-        assertEquals("120,500,30,-2", submitted());
+        assertEquals("3605,500,30,18", submitted());
         JsonObject home = call("userInfoNew/mod_index.l", me).getAsJsonObject("data");
-        assertEquals("0.50 00:02:00 1", home.get("totalKm").getAsString() + " " + home.get("totalMs").getAsString()
+        assertEquals("0.50 01:00:05 1", home.get("totalKm").getAsString() + " " + home.get("totalMs").getAsString()
                 + " " + home.get("totalNum").getAsString());
     }
 
@@ -64,11 +64,14 @@ public class StartActivityTest extends JobSupport {
         idleFor(5500);
         rower.row(10, 5, 20, 2);
         rower.row(400, 125, 24, 32);
-        assertEquals("00:02:00,4,100,30", figures(start));
+        assertEquals("00:02:00,24,100,30", figures(start));
         rower.row(510, 130, 25, 34);
-        assertEquals("500", started(start).getStringExtra("kDistance"));
-        assertEquals("120,510,30,4", submitted());
-        rower.row(530, 135, 25, 35);
+        rower.row(530, 135, 26, 35); // before the reply: the summary keeps what was submitted
+        Intent stop = started(start);
+        assertEquals("00:02:00,500,30,24", stop.getStringExtra("kTime") + "," + stop.getStringExtra("kDistance")
+                + "," + stop.getStringExtra("kHot") + "," + stop.getStringExtra("kUp"));
+        assertEquals("120,510,30,24", submitted());
+        rower.row(540, 140, 25, 36);
         Thread.sleep(500);
         assertEquals("1", call("userInfoNew/mod_index.l", me).getAsJsonObject("data").get("totalNum").getAsString());
     }
