@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,14 @@ public abstract class JobSupport {
             Thread.sleep(20);
         }
         assertTrue("condition not reached in 10 s", condition.call());
+    }
+
+    /** Waits, without running it, until a reply has reached the main looper; fails after 10 s. */
+    protected static void awaitReply() throws Exception {
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse("no reply in 10 s", shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Lets the main looper's clock run on by ms. */

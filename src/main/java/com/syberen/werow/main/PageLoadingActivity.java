@@ -39,6 +39,18 @@ public class PageLoadingActivity extends BaseActivity{
 
 
 
+    /**
+     * A splash left during the delay used its message without moving on: coming back starts the
+     * delay again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!handler.hasMessages(0)) {
+            requestInfo();
+        }
+    }
+
     //延时后跳转
     private void requestInfo() {
         // The splash stays for 3000 ms before startHomeActivity runs.

@@ -7,6 +7,7 @@ import com.syberen.werow.person.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,10 +36,14 @@ public class PageLoadingActivityTest extends JobSupport {
     }
 
     @Test
-    public void leftSplashOpensNothing() {
-        PageLoadingActivity splash = Robolectric.buildActivity(PageLoadingActivity.class).setup().pause().get();
+    public void leftSplashOpensNothingUntilItIsBack() {
+        ActivityController<PageLoadingActivity> controller = Robolectric.buildActivity(PageLoadingActivity.class).setup().pause();
+        PageLoadingActivity splash = controller.get();
         com.syberen.werow.BaseApplication.currentActivity = "elsewhere";
         idleFor(3100);
         assertNull(shadowOf(splash).peekNextStartedActivity());
+        controller.resume();
+        idleFor(3100);
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

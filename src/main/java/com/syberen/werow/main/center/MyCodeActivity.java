@@ -86,8 +86,8 @@ public class MyCodeActivity extends BaseActivity {
 
         ImageLoaderUtil.getInstance().initImageRound(this, imageUrl, ivHead, Constants.DEFAULT_HEAD);
         tvNickname.setText(mName);
-        // Unlike in init(), the id is set as it is, without the home_row_id format.
-        tvId.setText(mId);
+        // As in init(), the id goes through the home_row_id format.
+        tvId.setText(this.getResources().getString(R.string.home_row_id,mId));
         // The server nickname is stored globally; NicknameActivity prefills its field from this
         // value.
         Global.saveUserNickName(mName);

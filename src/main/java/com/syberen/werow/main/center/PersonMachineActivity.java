@@ -36,6 +36,7 @@ public class PersonMachineActivity extends BaseActivity implements PullToRefresh
     private PersonMachineAdapter adapter;
     private ArrayList<PersonMachineData> machines;
     private ProgressDialog dialog;
+    private BleStateCallback bleStateCallback;
     /**
      * Uses the shared C2Manager singleton and its bleManager.
      */
@@ -83,8 +84,9 @@ public class PersonMachineActivity extends BaseActivity implements PullToRefresh
             ToastUtil.makeText(this, this.getResources().getString(R.string.support_ble_no));
         }
 
-        // Assigning this field replaces any callback set earlier on the shared manager.
-        manager.bleStateCallback = new BleStateCallback() {
+        // Assigning this field replaces any callback set earlier on the shared manager; onDestroy
+        // releases it.
+        manager.bleStateCallback = bleStateCallback = new BleStateCallback() {
             @Override
             public void bleState(int state) {
                 switch (state) {
@@ -189,6 +191,18 @@ public class PersonMachineActivity extends BaseActivity implements PullToRefresh
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A scan still running ends later on a closed screen: its dialog goes with the screen.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (manager.bleStateCallback == bleStateCallback) {
+            manager.bleStateCallback = null;
+        }
     }
 
     @Override

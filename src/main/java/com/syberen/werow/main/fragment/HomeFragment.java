@@ -72,6 +72,7 @@ public class HomeFragment extends BaseFragment implements PinnedHeaderExpandable
 
     C2Manager manager = C2Manager.getInstance();
     BleManager bleManager = manager.bleManager;
+    private BleStateCallback bleStateCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -339,9 +340,9 @@ public class HomeFragment extends BaseFragment implements PinnedHeaderExpandable
 
     @Override
     public void onEventMainThread(BaseResponse event) {
-        // The callback is replaced on every event received. Each time it posts a list refresh to
-        // the main thread when the connection state changes.
-        manager.bleStateCallback = new BleStateCallback() {
+        // The callback is replaced on every event received, and onDestroy releases it. Each time
+        // it posts a list refresh to the main thread when the connection state changes.
+        manager.bleStateCallback = bleStateCallback = new BleStateCallback() {
             @Override
             public void bleState(int state) {
 
@@ -419,5 +420,14 @@ public class HomeFragment extends BaseFragment implements PinnedHeaderExpandable
         super.onAttach(activity);
         // The host must be a MainActivity, or this cast throws ClassCastException.
         handler = ((MainActivity) activity).myHandler;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the shared manager lets go of this fragment, unless another screen has set its own since
+        if (manager.bleStateCallback == bleStateCallback) {
+            manager.bleStateCallback = null;
+        }
     }
 }

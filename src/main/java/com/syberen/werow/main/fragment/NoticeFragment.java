@@ -95,7 +95,8 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                     clear = false;
                 }
             }
-            if ("web_view_refresh".equals(tag)) {
+            // Before init the web view isn't there yet; init then loads the url itself.
+            if ("web_view_refresh".equals(tag) && webView != null) {
                 clear = true;
                 NetLoadingDialog.getInstance().loading(getActivity());
                 // The new URL is loaded 500 ms later. clear is set first so that the next finish

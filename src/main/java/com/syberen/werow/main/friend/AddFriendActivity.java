@@ -83,10 +83,13 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// IME_NULL also covers the Enter key, so a hardware keyboard can trigger search
-				// too. Returning true consumes the action so the editor does no default handling.
+				// too; it comes on key down and again on key up, and searches on the down only.
+				// Returning true consumes the action so the editor does no default handling.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH ||
 						actionId == EditorInfo.IME_NULL) {
-					search();
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						search();
+					}
 					return true;
 				}
 				return false;

@@ -226,6 +226,7 @@ public class AddFriendListActivity extends BaseActivity implements AbsListView.O
 			// After accepting a request, other screens are told to refresh and this list reloads
 			// from page 1 without a dialog.
 			if (tag.equals(AcceptFriendResponse.class.getName())) {
+				NetLoadingDialog.getInstance().dismissDialog();
 				if (GeneralUtils.isNotNullOrZeroLenght(result)) {
 					AcceptFriendResponse acceptFriendResponse = GsonHelper.toType(result, AcceptFriendResponse.class);
 					assert acceptFriendResponse != null;
@@ -242,6 +243,7 @@ public class AddFriendListActivity extends BaseActivity implements AbsListView.O
 				}
 			}
 			if (tag.equals(ClearFriendResponse.class.getName())) {
+				NetLoadingDialog.getInstance().dismissDialog();
 				if (GeneralUtils.isNotNullOrZeroLenght(result)) {
 					ClearFriendResponse clearFriendResponse = GsonHelper.toType(result, ClearFriendResponse.class);
 					assert clearFriendResponse != null;

@@ -107,7 +107,8 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
             if (bool) {
                 NetLoadingDialog.getInstance().loading(this);
             }
-            UserServiceImpl.instance().searchFriend(uNameKey, page + "", num + "", SearchResponse.class.getName());
+            // The tag names the page, so a reply to a page asked before a refresh is not taken as page 1.
+            UserServiceImpl.instance().searchFriend(uNameKey, page + "", num + "", SearchResponse.class.getName() + page);
         }
     }
 
@@ -130,7 +131,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
             String tag = ((NetResponseEvent) event).getTag();
             String result = ((NetResponseEvent) event).getResult();
 
-            if (tag.equals(SearchResponse.class.getName())) {
+            if (tag.equals(SearchResponse.class.getName() + page)) {
                 downData = true;
                 mPullToRefreshView.onHeaderRefreshComplete();
 
@@ -218,6 +219,10 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
         // Reset before initData so its ifGet gate opens and page 1 replaces the list.
         ifGet = true;
         page = 1;
+        // a short page removed the footer; the new list may have more pages
+        if (listView.getFooterViewsCount() == 0) {
+            listView.addFooterView(loadingView);
+        }
         initData(bool);
     }
 }

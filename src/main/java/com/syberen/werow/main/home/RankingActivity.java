@@ -147,10 +147,10 @@ public class RankingActivity extends BaseActivity implements AbsListView.OnScrol
             if (showDialog) {
                 NetLoadingDialog.getInstance().loading(this);
             }
-            // The response comes back tagged with RankResponse's class name, which
-            // onEventMainThread matches on.
+            // The response comes back tagged with RankResponse's class name, the type and the page,
+            // which onEventMainThread matches on: a late reply to an earlier type or page is dropped.
             UserServiceImpl.instance().ranking("1", rankType + "", page + "", num + "",
-                    RankResponse.class.getName());
+                    RankResponse.class.getName() + rankType + "/" + page);
         }
     }
 
@@ -172,7 +172,7 @@ public class RankingActivity extends BaseActivity implements AbsListView.OnScrol
             String tag = ((NetResponseEvent) event).getTag();
             String result = ((NetResponseEvent) event).getResult();
 
-            if (tag.equals(RankResponse.class.getName())) {
+            if (tag.equals(RankResponse.class.getName() + rankType + "/" + page)) {
                 downData = true;
                 mPullToRefreshView.onHeaderRefreshComplete();
                 if (GeneralUtils.isNotNullOrZeroLenght(result)) {
@@ -261,6 +261,10 @@ public class RankingActivity extends BaseActivity implements AbsListView.OnScrol
         // Resetting page makes the next response clear the list and refresh the header info.
         ifGet = true;
         page = 1;
+        // a short page removed the footer; the new list may have more pages
+        if (listView.getFooterViewsCount() == 0) {
+            listView.addFooterView(loadingView);
+        }
         initData(bool);
     }
 

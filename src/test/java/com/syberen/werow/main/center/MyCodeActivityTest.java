@@ -42,7 +42,7 @@ public class MyCodeActivityTest extends JobSupport {
     public void withoutExtrasFetchesTheProfile() throws Exception {
         LoginData anna = signIn("13800000001", "Anna", "secret1");
         final MyCodeActivity code = Robolectric.buildActivity(MyCodeActivity.class).setup().get();
-        idleUntil(() -> anna.getuId().equals(text(code, R.id.my_code_id_tv)));
+        idleUntil(() -> code.getString(R.string.home_row_id, anna.getuId()).equals(text(code, R.id.my_code_id_tv)));
         assertEquals("Anna", text(code, R.id.my_code_name_tv));
         assertNotNull(server.lastRequest("userInfoNew/mod_currentInfo.l"));
     }

@@ -1,6 +1,7 @@
 package com.syberen.werow.main.center;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,9 +18,12 @@ import com.syberen.werow.main.ship.Rower;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +74,17 @@ public class PersonMachineActivityTest extends JobSupport {
         idleFor(0);
         idleFor(5000);
         assertEquals("PM5 123", names(screen));
+    }
+
+    @Test
+    public void closedScreenLetsGoOfItsDialogAndCallback() {
+        new Rower("PM5 123", true);
+        ActivityController<PersonMachineActivity> screen = Robolectric.buildActivity(PersonMachineActivity.class).setup();
+        Dialog searching = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        assertFalse(searching.isShowing());
+        assertNull(C2Manager.getInstance().bleStateCallback);
+        idleFor(5000);
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.syberen.werow.main.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.syberen.werow.JobSupport;
 import com.syberen.werow.R;
+import com.syberen.werow.bean.NoticeEvent;
 import com.syberen.werow.bean.person.LoginData;
 import com.syberen.werow.main.MainActivity;
 
@@ -68,6 +70,17 @@ public class NoticeFragmentTest extends JobSupport {
         shadowOf(web).getOnLongClickListener().onLongClick(web);
         idleUntil(() -> toast() != null && toast().startsWith("图片已保存至"));
         assertArrayEquals(HEAD, Files.readAllBytes(new File(toast().substring("图片已保存至".length())).toPath()));
+    }
+
+    @Test
+    public void clubPageAskedForBeforeTheViewIsThereLoadsWithIt() {
+        NoticeFragment notice = new NoticeFragment();
+        notice.onEventMainThread(new NoticeEvent("TAG_NOTICE_FLASH", "10001", "Anna", "head"));
+        notice.onEventMainThread(new NoticeEvent("web_view_refresh"));
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, notice).commitNow();
+        assertEquals("http://www.club.example/bbs/tBbsUser/clubLogin.l?user_id=10001&mask_name=Anna&icon=head",
+                shadowOf((WebView) notice.getView().findViewById(R.id.notice_fragment_web)).getLastLoadedUrl());
     }
 
     @Test

@@ -75,6 +75,19 @@ public class AddFriendActivityTest extends JobSupport {
         Intent detail = started(list);
         assertEquals(FriendDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(shownId, list.getString(R.string.home_row_id, detail.getStringExtra(IntentCode.USER_ID)));
+
+        // a refresh while page 2 is on its way: that late page is not taken for the new page 1
+        list.onHeaderRefresh(null);
+        idleUntil(() -> rows.getCount() == 10);
+        list.onScroll(listView, 0, listView.getCount(), listView.getCount());
+        list.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        awaitReply();
+        list.onHeaderRefresh(null);
+        idleUntil(() -> "1".equals(server.lastRequest(SEARCH).get("currentPage")) && rows.getCount() == 10);
+        Thread.sleep(300);
+        idleFor(100);
+        assertEquals(10, rows.getCount());
+        assertEquals("Rower1", ((TextView) rows.getView(0, null, listView).findViewById(R.id.search_list_item_name_tv)).getText().toString());
     }
 
     @Test

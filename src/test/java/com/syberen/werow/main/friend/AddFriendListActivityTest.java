@@ -12,14 +12,18 @@ import com.google.gson.JsonObject;
 import com.syberen.werow.JobSupport;
 import com.syberen.werow.R;
 import com.syberen.werow.bean.person.LoginData;
+import com.syberen.werow.constant.Global;
 import com.syberen.werow.main.MainActivity;
 import com.syberen.werow.main.fragment.FriendFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: waiting friend requests; accepting one makes both friends and refreshes the friend tab; clear all asks first. */
@@ -81,5 +85,25 @@ public class AddFriendListActivityTest extends JobSupport {
         idleUntil(() -> rows.getCount() == 0);
         assertEquals("已清空好友请求", toast());
         assertEquals("0", flag(anna));
+    }
+
+    @Test
+    public void refusedAcceptAndClearCloseTheLoadingDialog() throws Exception {
+        LoginData anna = signIn("13800000001", "Anna", "secret1");
+        call("userfriend/mod_addfriend.l", logIn("13800000002", "Bob", "secret2"), "fId", anna.getuId());
+        AddFriendListActivity requests = Robolectric.buildActivity(AddFriendListActivity.class).setup().get();
+        ListAdapter rows = rows(requests);
+        idleUntil(() -> rows.getCount() == 1);
+        call("userfriend/mod_cleanApple.l", anna); // cleared elsewhere while the list still shows it
+        rows.getView(0, null, null).findViewById(R.id.add_friend_item_submit_bt).performClick();
+        idleUntil(() -> "该好友请求不存在".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        anna.setuToken("stale");
+        Global.saveLoginData(RuntimeEnvironment.getApplication(), anna, "13800000001");
+        requests.findViewById(R.id.head_right_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "登录已失效，请重新登录".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

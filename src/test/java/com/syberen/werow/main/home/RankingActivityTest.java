@@ -58,6 +58,15 @@ public class RankingActivityTest extends JobSupport {
             assertEquals(ranking.getResources().getColor(R.color.rank_yellow), tv.getCurrentTextColor());
         }
 
+        // a tab switch while page 2 is on its way: that late page is not taken for the new tab's page 1
+        scrollToEnd(ranking, list);
+        awaitReply();
+        ranking.findViewById(R.id.ranking_week_tv).performClick();
+        idleUntil(() -> "4".equals(server.lastRequest("rowDay/mod_rank.l").get("rankType")) && rows(list) == 10);
+        Thread.sleep(300);
+        idleFor(100);
+        assertEquals(10, rows(list));
+
         // a newcomer rows furthest; pulling the list down shows him on top and Anna one place lower
         row(logIn("13900000099", "Zed", "secret"), 9000);
         list.setSelection(0);
