@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.syberen.werow.R;
-import com.ygline.libraryviewpager.IconPagerAdapter;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import java.util.ArrayList;
 

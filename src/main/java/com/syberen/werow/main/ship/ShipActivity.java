@@ -22,7 +22,7 @@ import com.syberen.werow.main.center.PersonMachineActivity;
 import com.syberen.werow.tools.GeneralUtils;
 import com.syberen.werow.tools.ToastUtil;
 import com.syberen.werow.view.MyViewPager;
-import com.ygline.libraryviewpager.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 
