@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Request code checked in onActivityResult; with RESULT_OK its result carries the "strcode"
      * and "result" extras, which are only logged.
      */
-    private static final int SCANNIN_GREQUEST_CODE = 10011;
+    private static final int SCANNING_REQUEST_CODE = 10011;
     private LinearLayout llHome;
     private LinearLayout llNotice;
     private LinearLayout llRow;
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String strCode=bundle.getString("strcode");

@@ -280,12 +280,12 @@ import org.json.JSONObject;
                      for (Map.Entry<String, List<File>> entry : fileParameters
                              .entrySet()) {
                          for (File file : entry.getValue()) {
-                             String fileExtendion = FileExtensionUtil
+                             String fileExtension = FileExtensionUtil
                                      .getFileExtensionFromName(file
                                              .getName());
                              String mimeType = MimeTypeUtil.getSingleton()
                                      .getMimeTypeFromExtension(
-                                             fileExtendion);
+                                             fileExtension);
 
                              if (StringUtil.isNotEmpty(mimeType)) {
                                  menEntity.addPart(entry.getKey(),

@@ -248,12 +248,12 @@ public class NetWorkImage {
                         // One part per file, so several files under one key repeat the part name.
                         // They follow all text parts.
                         for (File file : entry.getValue()) {
-                            String fileExtendion = FileExtensionUtil
+                            String fileExtension = FileExtensionUtil
                                     .getFileExtensionFromName(file
                                             .getName());
                             String mimeType = MimeTypeUtil.getSingleton()
                                     .getMimeTypeFromExtension(
-                                            fileExtendion);
+                                            fileExtension);
 
                             if (StringUtil.isNotEmpty(mimeType)) {
                                 menEntity.addPart(entry.getKey(),

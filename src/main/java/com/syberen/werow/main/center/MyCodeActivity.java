@@ -128,16 +128,16 @@ public class MyCodeActivity extends BaseActivity {
 
             if (tag.equals(PersonInfoResponse.class.getName())) {
                 if (GeneralUtils.isNotNullOrZeroLenght(result)) {
-                    PersonInfoResponse fitResponse = GsonHelper.toType(result, PersonInfoResponse.class);
-                    assert fitResponse != null;
-                    String msgCode = fitResponse.getMsgCode();
+                    PersonInfoResponse personInfoResponse = GsonHelper.toType(result, PersonInfoResponse.class);
+                    assert personInfoResponse != null;
+                    String msgCode = personInfoResponse.getMsgCode();
                     // "101" is the success code. Any other code goes to ErrorCode.doCode together
                     // with the server message.
                     if ("101".equals(msgCode)) {
-                        PersonInfoData data = fitResponse.getData();
+                        PersonInfoData data = personInfoResponse.getData();
                         updateView(data);
                     } else {
-                        ErrorCode.doCode(this, msgCode, fitResponse.getMsg());
+                        ErrorCode.doCode(this, msgCode, personInfoResponse.getMsg());
                     }
 
                 } else {

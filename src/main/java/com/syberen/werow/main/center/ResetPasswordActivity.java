@@ -66,9 +66,8 @@ public class ResetPasswordActivity extends BaseActivity implements
 	 */
 	private void doSubmit() {
 		String password = etPassword.getText().toString().trim();
-		// "again" is read from etNew and "sure" from etNewAgain.
-		String again = etNew.getText().toString().trim();
-		String sure = etNewAgain.getText().toString().trim();
+		String newPassword = etNew.getText().toString().trim();
+		String confirmPassword = etNewAgain.getText().toString().trim();
 		if (GeneralUtils.isNullOrZeroLenght(password)) {
 			ToastUtil.makeText(this, getResources().getString(R.string.reset_one_hint));
 			return;
@@ -76,18 +75,18 @@ public class ResetPasswordActivity extends BaseActivity implements
 			ToastUtil.makeText(this, getResources().getString(R.string.register_password_length));
 			return;
 		}
-		if (GeneralUtils.isNullOrZeroLenght(again)) {
+		if (GeneralUtils.isNullOrZeroLenght(newPassword)) {
 			ToastUtil.makeText(this, getResources().getString(R.string.reset_two_hint));
 			return;
-		} else if(again.length() < 6){
+		} else if(newPassword.length() < 6){
 			ToastUtil.makeText(this, getResources().getString(R.string.register_password_length));
 			return;
 		}
-		if (GeneralUtils.isNullOrZeroLenght(sure)) {
+		if (GeneralUtils.isNullOrZeroLenght(confirmPassword)) {
 			ToastUtil.makeText(this, getResources().getString(R.string.reset_three_hint));
 			return;
 		}
-		if(!sure.equals(again)){
+		if(!confirmPassword.equals(newPassword)){
 			ToastUtil.makeText(this, getResources().getString(R.string.register_two_password));
 			return;
 		}
@@ -97,7 +96,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 		// string.
 		UserServiceImpl
 				.instance()
-				.updatePassword(password, again, sure,
+				.updatePassword(password, newPassword, confirmPassword,
 						UpdatePasswordResponse.class.getName());
 	}
 

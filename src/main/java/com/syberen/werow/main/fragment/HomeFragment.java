@@ -272,7 +272,7 @@ public class HomeFragment extends BaseFragment implements PinnedHeaderExpandable
                 childHolder.tvLink = ((TextView) convertView.findViewById(R.id.home_child_link_tv));
                 childHolder.tvTotal = ((TextView) convertView.findViewById(R.id.home_child_add_distance_tv));
                 childHolder.tvTime = ((TextView) convertView.findViewById(R.id.home_child_time_tv));
-                childHolder.tvNumer = (TextView) convertView.findViewById(R.id.home_child_number_tv);
+                childHolder.tvNumber = (TextView) convertView.findViewById(R.id.home_child_number_tv);
                 childHolder.llOne = (LinearLayout) convertView.findViewById(R.id.home_child_num_one_ll);
                 childHolder.tvOne = (TextView) convertView.findViewById(R.id.home_child_num_one_tv);
                 childHolder.llTwo = (LinearLayout) convertView.findViewById(R.id.home_child_num_two_ll);
@@ -289,7 +289,7 @@ public class HomeFragment extends BaseFragment implements PinnedHeaderExpandable
             }
             GeneralUtils.showAnotherFont(context, ((HomeData) getChild(groupPosition, childPosition)).getTotalKm(), childHolder.tvTotal);
             childHolder.tvTime.setText(((HomeData) getChild(groupPosition, childPosition)).getTotalMs());
-            childHolder.tvNumer.setText(((HomeData) getChild(groupPosition, childPosition)).getTotalNum());
+            childHolder.tvNumber.setText(((HomeData) getChild(groupPosition, childPosition)).getTotalNum());
             // A rank is shown only if it is non-empty and parses to a number above 0; "0" or empty
             // shows the home_row_no text. A non-numeric rank throws NumberFormatException.
             if (GeneralUtils.isNotNullOrZeroLenght(((HomeData) getChild(groupPosition, childPosition)).getRankNum()) &&
@@ -333,7 +333,7 @@ public class HomeFragment extends BaseFragment implements PinnedHeaderExpandable
         TextView tvLink;
         TextView tvTotal;
         TextView tvTime;
-        TextView tvNumer;
+        TextView tvNumber;
         LinearLayout llOne, llTwo;
         TextView tvOne;
     }

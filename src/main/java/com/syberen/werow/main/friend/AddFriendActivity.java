@@ -38,7 +38,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 二维码
 	 */
-	private static final int SCANNIN_GREQUEST_CODE = 10011;
+	private static final int SCANNING_REQUEST_CODE = 10011;
 
 	/*---------------LifeCircle------------------------*/
 	@Override
@@ -106,7 +106,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 				// CLEAR_TOP brings back an existing scanner in the task instead of stacking a
 				// second one.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 				break;
 			default:
 				break;
@@ -149,7 +149,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case SCANNIN_GREQUEST_CODE:
+			case SCANNING_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					Bundle bundle = data.getExtras();
 					// 扫描到的内容

@@ -57,7 +57,7 @@ public class AddFriendListActivity extends BaseActivity implements AbsListView.O
 	 */
 	private int page = 1;
 	private int num = 10;
-	private int lastVisibileItem;
+	private int lastVisibleItem;
 
 	/**
 	 * Blocks a second load-more while one is in flight. It is set back to true only when a list
@@ -274,14 +274,14 @@ public class AddFriendListActivity extends BaseActivity implements AbsListView.O
 	@Override
 	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Index of the last visible row, counting the header and footer rows.
-		lastVisibileItem = firstVisibleItem + visibleItemCount - 1;
+		lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loads more only once scrolling stops with the last row, which is the footer while
 		// present, in view.
-		if (scrollState == SCROLL_STATE_IDLE && lastVisibileItem + 1 == listView.getCount()) {
+		if (scrollState == SCROLL_STATE_IDLE && lastVisibleItem + 1 == listView.getCount()) {
 			if (downData) {
 				downData = false;
 				another();

@@ -43,7 +43,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
      * This is a ListView position, so the header row counts as position 0 and the footer row
      * counts too.
      */
-    private int lastVisibileItem;
+    private int lastVisibleItem;
     /**
      * 当前页是否可以获取网络上的数据,若上一页获取的网络数据不足一页则停止再次获取网络
      */
@@ -101,10 +101,10 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
         mPullToRefreshView.setOnHeaderRefreshListener(this);
     }
 
-    private void initData(boolean bool) {
+    private void initData(boolean showDialog) {
         // While ifGet is false, nothing is sent; only initDataAgain reopens it.
         if (ifGet) {
-            if (bool) {
+            if (showDialog) {
                 NetLoadingDialog.getInstance().loading(this);
             }
             // The tag names the page, so a reply to a page asked before a refresh is not taken as page 1.
@@ -186,7 +186,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         //计算最后可见条目的索引
-        lastVisibileItem = firstVisibleItem + visibleItemCount - 1;
+        lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
     }
 
     /**
@@ -196,7 +196,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         //滚动到最后一个条目,并且空闲
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (lastVisibileItem + 1) == listView.getCount()) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == listView.getCount()) {
             if (downData) {
                 downData = false;
                 another();
@@ -215,7 +215,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
         initData(false);
     }
 
-    private void initDataAgain(boolean bool) {
+    private void initDataAgain(boolean showDialog) {
         // Reset before initData so its ifGet gate opens and page 1 replaces the list.
         ifGet = true;
         page = 1;
@@ -223,6 +223,6 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
         if (listView.getFooterViewsCount() == 0) {
             listView.addFooterView(loadingView);
         }
-        initData(bool);
+        initData(showDialog);
     }
 }

@@ -43,7 +43,7 @@ public class RankingActivity extends BaseActivity implements AbsListView.OnScrol
      * This is a list index that counts the header and footer, matching listView.getCount in
      * onScrollStateChanged.
      */
-    private int lastVisibileItem;
+    private int lastVisibleItem;
     // pullToRefreshView
     private PullToRefreshView mPullToRefreshView;
 
@@ -227,14 +227,14 @@ public class RankingActivity extends BaseActivity implements AbsListView.OnScrol
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        lastVisibileItem = firstVisibleItem + visibleItemCount - 1;
+        lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Load-more fires only when scrolling stops with the last row, the footer while present,
         // in view.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibileItem + 1 == listView
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleItem + 1 == listView
                 .getCount()) {
             // 滑动到最底部
             if (downData) {
@@ -257,7 +257,7 @@ public class RankingActivity extends BaseActivity implements AbsListView.OnScrol
     /**
      * 重新初始化数据
      */
-    private void initDataAgain(boolean bool) {
+    private void initDataAgain(boolean showDialog) {
         // Resetting page makes the next response clear the list and refresh the header info.
         ifGet = true;
         page = 1;
@@ -265,7 +265,7 @@ public class RankingActivity extends BaseActivity implements AbsListView.OnScrol
         if (listView.getFooterViewsCount() == 0) {
             listView.addFooterView(loadingView);
         }
-        initData(bool);
+        initData(showDialog);
     }
 
     @Override

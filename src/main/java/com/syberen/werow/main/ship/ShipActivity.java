@@ -81,11 +81,11 @@ public class ShipActivity extends BaseActivity implements View.OnClickListener {
 		LinearLayout llTopView = (LinearLayout) findViewById(R.id.shop_view_pager_top_ll);
 		// getHeight is 0 until layout has run. That is why initView is called from
 		// onWindowFocusChanged and not from onCreate.
-		int mHight = llTopView.getHeight();
+		int imageHeight = llTopView.getHeight();
 		// Width keeps a 720:1012 ratio to height, truncated by integer division. For example, a
 		// height of 1012 gives 720, and 506 gives 360.
-		int mwidth = (mHight * 720 / 1012);
-		circleImagePagerAdapter.setWidthHeight(mwidth, mHight);
+		int imageWidth = (imageHeight * 720 / 1012);
+		circleImagePagerAdapter.setWidthHeight(imageWidth, imageHeight);
 
 		// The list was just filled with three entries, so this branch runs.
 		if (GeneralUtils.isNotNullOrZeroSize(imageDatas)) {
