@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Request code 1 answers a pending file pick from CustomWebChromeClient. The content Uri
         // is turned into a file Uri through its path. Both callbacks get null on cancel or missing
         // data.
-        if (requestCode == 1) {
+        if (requestCode == CustomWebChromeClient.FILE_CHOOSER_REQUEST_CODE) {
             if (CustomWebChromeClient.mFilePathCallback4 != null) {
                 Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
                 if(result != null) {
@@ -456,7 +456,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void handleMessage(Message msg) {
-            MainActivity activity = mActivity.get();
             switch (msg.what) {
                 case 100001:
                     EventBus.getDefault().post(new NoticeEvent("TAG_CHANGE_HOME_UI"));

@@ -24,9 +24,7 @@ import com.syberen.werow.tools.CMLog;
 
      /** Object to JSON **/
      public static <T> String toJson(T t){
-         String json = gson.toJson(t);
-
-         return json;
+         return gson.toJson(t);
      }
 
  }

@@ -258,7 +258,7 @@ import org.json.JSONObject;
                          }
                      }
                      // The credentials go in with or without text parameters.
-                     if ("1".equals(secret)) {
+                     if (UserServiceImpl.SECRET.equals(secret)) {
                          nameValuePair = new BasicNameValuePair("uId",Global.getUserId());
                          StringBody stringBody = new StringBody(
                                  String.valueOf(nameValuePair.getValue()),
@@ -305,7 +305,7 @@ import org.json.JSONObject;
                  } else {
                      // map must not be null here. The credentials are written into the caller's
                      // map and stay in it after the call.
-                     if ("1".equals(secret)){
+                     if (UserServiceImpl.SECRET.equals(secret)){
                          map.put("uId", Global.getUserId());
                          map.put("uToken", Global.getUserToken());
                      }

@@ -227,7 +227,7 @@ public class NetWorkImage {
                     }
                     // appKey is added only when map is not null. It is derived from that same map
                     // and the user id from Global.
-                    if ("1".equals(secret)) {
+                    if (UserServiceImpl.SECRET.equals(secret)) {
                         String hash = SecretUtil.validateAppKey(map, Global.getUserId());
                         CMLog.i(TAG, "hash     " + hash);
                         nameValuePair = new BasicNameValuePair("appKey", hash);

@@ -19,7 +19,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     /**
      * 选择文件的请求码
      */
-    private static final int FILE_CHOOSER_REQUEST_CODE = 1;
+    public static final int FILE_CHOOSER_REQUEST_CODE = 1;
 
     /**
      * 等待选择结果的回调（Android 5.0 以下）

@@ -69,14 +69,12 @@ public class FileSystemManager {
      * @return String
      */
     public static String getScanImagePath(Context context) {
-        String scanImagePath = FileUtil.createNewFile(getCacheFilePathMore(context) + "scan_image" + File.separator);
-        return scanImagePath;
+        return FileUtil.createNewFile(getCacheFilePathMore(context) + "scan_image" + File.separator);
     }
 
     // 缓存文件夹（"werow/image/screen/"）
     public static String getCodePath(Context context) {
-        String userCodePath = FileUtil.createNewFile(getCacheFilePathMore(context) + "screen" + File.separator);
-        return userCodePath;
+        return FileUtil.createNewFile(getCacheFilePathMore(context) + "screen" + File.separator);
     }
 
 

@@ -29,7 +29,7 @@ public class C2Manager {
 
     private static C2Manager instance;
 
-    static final long TIME_OUT = 5000;
+    public static final long TIME_OUT = 5000;
 
     /**
      * On the main looper the runnable runs at once, inside this call. From any other thread it is

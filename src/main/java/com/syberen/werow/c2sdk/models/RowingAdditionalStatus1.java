@@ -26,8 +26,7 @@ public class RowingAdditionalStatus1 {
     public static String converMs(int second) {
         String tempStr = "";
         if (second == 0) {
-            tempStr = "00:00:00";
-            return tempStr;
+            return "00:00:00";
         }
 
         int h = 0;
@@ -102,9 +101,6 @@ public class RowingAdditionalStatus1 {
         if (s <= 0) {
             if (tempStr.length() > 0) {
                 tempStr = tempStr + "00"; // 秒是 00
-            }
-            if (tempStr.length() == 5) {
-                tempStr = "" + tempStr;
             }
         }
 

@@ -152,7 +152,7 @@ public class PersonMachineActivity extends BaseActivity implements PullToRefresh
     private void init(){
         // The indeterminate progress dialog is dismissed in onDeviceFound.
         dialog = ProgressDialog.show(this, null, "搜索中，请稍后...", true);
-        bleManager.scanDevice(new ListScanCallback(5000) {
+        bleManager.scanDevice(new ListScanCallback(C2Manager.TIME_OUT) {
             @Override
             public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
                 super.onLeScan(bluetoothDevice, rssi, scanRecord);

@@ -133,8 +133,7 @@ public class HomeFragment extends BaseFragment implements PinnedHeaderExpandable
         groupList.add(group);
 
         childList = new ArrayList<>();
-        ArrayList<HomeData> childTemp;
-        childTemp = new ArrayList<>();
+        ArrayList<HomeData> childTemp = new ArrayList<>();
         childTemp.add(data);
         childList.add(childTemp);
 
@@ -178,7 +177,6 @@ public class HomeFragment extends BaseFragment implements PinnedHeaderExpandable
 
     @Override
     public void updatePinnedHeader(View headerView, int firstVisibleGroupPos) {
-        Group group = (Group) adapter.getGroup(firstVisibleGroupPos);
         TextView textView = (TextView) headerView.findViewById(R.id.home_group_line_tv);
         if (manager.bluetoothDevice == null) {
             textView.setBackgroundColor(getResources().getColor(R.color.main_home_line));

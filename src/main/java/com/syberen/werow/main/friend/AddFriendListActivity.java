@@ -197,7 +197,6 @@ public class AddFriendListActivity extends BaseActivity implements AbsListView.O
 						if (page == 1) {
 							friends = new ArrayList<AddFriendData>();
 						}
-						friendsMore = new ArrayList<AddFriendData>();
 						friendsMore = (ArrayList<AddFriendData>) addFriendResponse.getData();
 						if (friendsMore == null) {
 							friendsMore = new ArrayList<AddFriendData>();

@@ -64,7 +64,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initTitle() {
-        View view = (View) findViewById(R.id.common_back);
+        View view = findViewById(R.id.common_back);
         HeadView headView = new HeadView((ViewGroup) view);
         headView.setTitleText(getResources().getString(R.string.friend_detail_title));
         headView.setHiddenRight();

@@ -75,7 +75,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
     }
 
     private void initTitle() {
-        View view = (View) findViewById(R.id.common_back);
+        View view = findViewById(R.id.common_back);
         HeadView headView = new HeadView((ViewGroup) view);
         headView.setTitleText(getResources().getString(R.string.search_list_title));
         headView.setHiddenRight();
@@ -144,7 +144,6 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
                             lists = new ArrayList<>();
                         }
 
-                        newLists = new ArrayList<>();
                         newLists = (ArrayList<SearchList>) searchResponse.getData().getList();
 
                         // A missing list in the reply is treated as an empty page.

@@ -2,7 +2,6 @@ package com.syberen.werow.main.ship;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +72,6 @@ public class DetailImagePagerAdapter extends PagerAdapter implements IconPagerAd
 		}
 		// The picture is chosen by position alone. Positions 3 and above keep whatever the layout
 		// gives the ImageView.
-		String imagePath = imageDatas.get(position);
 		// 按位置显示本地图片
 		if (position == 0) {
 			adImageView.setImageResource(R.drawable.ship_one);
@@ -102,12 +100,12 @@ public class DetailImagePagerAdapter extends PagerAdapter implements IconPagerAd
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -121,11 +119,7 @@ public class DetailImagePagerAdapter extends PagerAdapter implements IconPagerAd
 	public int getItemPosition(Object object) {
 		// Only an empty list makes every page report POSITION_NONE, so the pager drops old pages
 		// after notifyDataSetChanged. Otherwise the default keeps existing pages.
-		boolean hasChanged = false;
-		if ((imageDatas != null && imageDatas.size() == 0)) {
-			hasChanged = true;
-		}
-		if (hasChanged) {
+		if (imageDatas != null && imageDatas.size() == 0) {
 			return POSITION_NONE;
 		} else {
 			return super.getItemPosition(object);
