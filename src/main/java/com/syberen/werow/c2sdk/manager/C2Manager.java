@@ -43,9 +43,6 @@ public class C2Manager {
         }
     }
 
-    public final void runOnUiThread(Runnable action) {
-        throw new RuntimeException("Stub!");
-    }
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private C2Manager() {
