@@ -323,17 +323,17 @@ public class UserServiceImpl {
 	 * @param time
 	 * @param distance
 	 * @param hot
-	 * @param Up
+	 * @param spm
 	 * @param tag
      */
-	public void submitSport(String time, String distance, String hot, String Up, String tag) {
+	public void submitSport(String time, String distance, String hot, String spm, String tag) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("totalTimeUsed", "0");
 		param.put("elapsedTimeSecs", time);
 		param.put("currentDistance", distance);
 		param.put("splitOrIntervalCalories", hot);
 		param.put("splitOrIntervalSpeed", "0");
-		param.put("spm", Up);
+		param.put("spm", spm);
 		param.put("spmArray", null);
 		param.put("strokeWattsArray", null);
 		param.put("avgStrokeWatts", "0");
